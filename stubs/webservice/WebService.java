@@ -27,8 +27,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class WebService {
     public final Properties data = new Properties();
-    private final Map<String, String> userEmails = new HashMap<>(); // device_id -> e-mail
-    private final Map<String, String> userTokens = new HashMap<>(); // device_id -> push token
+    private final Map<String, String[]> users = new HashMap<>(); // device_id -> e-mail, push token
 
     public WebService(String dataFile) throws IOException {
         try (Reader in = Files.newBufferedReader(Paths.get(dataFile), StandardCharsets.UTF_8)) {
@@ -69,16 +68,15 @@ public class WebService {
                 : q.getOrDefault("fullname", "").isEmpty() || q.getOrDefault("input_email", "").isEmpty() || q.getOrDefault("input_mobile", "").isEmpty()
                 ? "البيانات ناقصة" : null;
         if (reason != null) return "{\"success\":\"0\",\"message\":" + json(reason) + "}";
-        userEmails.put(q.get("device_id"), q.get("input_email"));
-        userTokens.put(q.get("device_id"), q.get("token"));
+        users.put(q.get("device_id"), new String[] {q.get("input_email"), q.get("token")});
         return "{\"success\":\"1\",\"message\":" + json("تم التسجيل") + "}";
     }
 
     String getNotification(Map<String, String> q) throws Exception {
         StringJoiner items = new StringJoiner(",", "[", "]");
         if (!data.getProperty("sc").equals(q.get("sc"))) return items.toString();
-        String email = userEmails.get(q.get("deviceid"));
-        boolean push = email != null && Arrays.asList(data.getProperty("push_emails").split(",")).contains(email);
+        String[] user = users.get(q.get("deviceid"));
+        boolean push = user != null && Arrays.asList(data.getProperty("push_emails").split(",")).contains(user[0]);
         boolean newVersion = Integer.parseInt(q.get("version")) < Integer.parseInt(data.getProperty("version"));
         for (int i = 1; data.containsKey("news." + i + ".title"); i++) {
             String n = "news." + i + ".";
