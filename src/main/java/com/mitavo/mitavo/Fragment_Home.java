@@ -81,7 +81,7 @@ public class Fragment_Home extends Fragment {
         showProgress();
         // Make RESTful webservice call using AsyncHttpClient object
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(PrefUtils.getFromPrefs(mContext, "WS_URL", "https://app.service.example:8080/ws_kaa/resources/WS/") + "getNotification", params, new AsyncHttpResponseHandler() {
+        client.get(ws.url(mContext) + "getNotification", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // Hide Progress Dialog

@@ -16,6 +16,11 @@ public class ws {
     // the app's code that the web service asks of each call
     static String sc = "mitavo-5";
 
+    // the web service's address: the WS_URL setting, else the real service's
+    static String url(Context context) {
+        return PrefUtils.getFromPrefs(context, "WS_URL", "https://app.service.example:8080/ws_kaa/resources/WS/");
+    }
+
     static boolean isInternetConnected(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getActiveNetworkInfo();
