@@ -12,28 +12,28 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 public class Fragment_details extends Fragment {
-    TextView totale_txt, date_txt, sender_txt;
+    TextView title_txt, date_txt, sender_txt;
     WebView desc_txt;
-    String headline, details, reporterName, getdate, Shared_link;
+    String headline, details, reporterName, date, Shared_link;
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                              Bundle savedInstanceState) {
         View itemLayoutView = inflater.inflate(R.layout.list_row_layout_details, container, false);
         headline = getArguments().getString("getheadline");
-        getdate = getArguments().getString("getdate");
+        date = getArguments().getString("getdate");
         reporterName = getArguments().getString("getReporterName");
         details = getArguments().getString("get_details");
         Shared_link = getArguments().getString("get_share_link");
 
-        totale_txt = (TextView) itemLayoutView.findViewById(R.id.title_);
+        title_txt = (TextView) itemLayoutView.findViewById(R.id.title_);
         date_txt = (TextView) itemLayoutView.findViewById(R.id.titledate_);
         sender_txt = (TextView) itemLayoutView.findViewById(R.id.sender_);
         desc_txt = (WebView) itemLayoutView.findViewById(R.id.reporter_);
         WebSettings webSettings = desc_txt.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        totale_txt.setText(headline);
-        date_txt.setText(getdate);
+        title_txt.setText(headline);
+        date_txt.setText(date);
         sender_txt.setText(reporterName);
         desc_txt.loadDataWithBaseURL(null, "<body style=\"font-size: x-large;\" dir=\"rtl\">" + details + "</body>", "text/html", "UTF-8", null);
         ImageView close_ = (ImageView) itemLayoutView.findViewById(R.id.imageView_);
@@ -53,7 +53,7 @@ public class Fragment_details extends Fragment {
                 getFragmentManager().popBackStack();
             }
         });
-        totale_txt.setOnClickListener(new View.OnClickListener() {
+        title_txt.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 getFragmentManager().popBackStack();
             }
