@@ -95,7 +95,6 @@ public class Fragment_Home extends Fragment {
                     JSONArray Jarray = new JSONArray(str_response);
                     if (Jarray.length() > 0) {
                         results = new ArrayList<NewsItem>();
-                        newsData = new NewsItem();
                         int isNewVersion = 0;
                         int isSendPush = 0;
                         for (int i = 0; i < Jarray.length(); i++) {
