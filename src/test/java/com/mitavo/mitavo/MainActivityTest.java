@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import webservice.WebService;
 
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class MainActivityTest {
     WebService service;
     HttpServer server;
     Context app = RuntimeEnvironment.getApplication();
