@@ -13,7 +13,7 @@ public class Fragment_AboutUs extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.aboutus, container, false);
-        text = (TextView)rootView.findViewById(R.id.txtLabel);
+        text = rootView.findViewById(R.id.txtLabel);
         text.setText("الاصدار 5");
         return rootView;
     }

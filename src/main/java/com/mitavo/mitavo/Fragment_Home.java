@@ -49,7 +49,7 @@ public class Fragment_Home extends Fragment {
         class_used = new ws();
         mContext = view.getContext();
         No_Connection = mContext.getString(R.string.error_connection);
-        lv1 = (ListView) view.findViewById(R.id.custom_list);
+        lv1 = view.findViewById(R.id.custom_list);
         if (ws.isInternetConnected(view.getContext())) {
             RequestParams p = new RequestParams();
             p.put("sc", ws.sc);
@@ -135,7 +135,7 @@ public class Fragment_Home extends Fragment {
                                         .commit();
                             }
                         });
-                        NavigationView navigationView = (NavigationView) getActivity().findViewById(R.id.nav_view);
+                        NavigationView navigationView = getActivity().findViewById(R.id.nav_view);
                         if (navigationView != null) {
                             MenuItem menu = navigationView.getMenu().findItem(R.id.nav_send_push);
                             if (menu != null) {

@@ -27,7 +27,7 @@ public class Fragment_add_c extends Fragment {
         mContext = rootView.getContext();
         if (ws.isInternetConnected(rootView.getContext())) {
             showProgress();
-            webview = (WebView) rootView.findViewById(R.id.add_c_webview);
+            webview = rootView.findViewById(R.id.add_c_webview);
             webview.clearCache(true);
             webview.loadUrl("http://www.news-site.example/app/company.php");
             WebSettings webSettings = webview.getSettings();

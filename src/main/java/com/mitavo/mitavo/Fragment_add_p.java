@@ -28,7 +28,7 @@ public class Fragment_add_p extends Fragment {
         mContext = rootView.getContext();
         if (ws.isInternetConnected(rootView.getContext())) {
             showProgress();
-            webview = (WebView) rootView.findViewById(R.id.add_p_webview);
+            webview = rootView.findViewById(R.id.add_p_webview);
             webview.clearCache(true);
             String u_url = PrefUtils.getFromPrefs(mContext, "U_URL", "http://www.news-site.example/app/person.php");
             webview.loadUrl(u_url);

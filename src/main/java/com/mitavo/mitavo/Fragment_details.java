@@ -25,10 +25,10 @@ public class Fragment_details extends Fragment {
         details = getArguments().getString("get_details");
         Shared_link = getArguments().getString("get_share_link");
 
-        title_txt = (TextView) itemLayoutView.findViewById(R.id.title_);
-        date_txt = (TextView) itemLayoutView.findViewById(R.id.titledate_);
-        sender_txt = (TextView) itemLayoutView.findViewById(R.id.sender_);
-        desc_txt = (WebView) itemLayoutView.findViewById(R.id.reporter_);
+        title_txt = itemLayoutView.findViewById(R.id.title_);
+        date_txt = itemLayoutView.findViewById(R.id.titledate_);
+        sender_txt = itemLayoutView.findViewById(R.id.sender_);
+        desc_txt = itemLayoutView.findViewById(R.id.reporter_);
         WebSettings webSettings = desc_txt.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -36,8 +36,8 @@ public class Fragment_details extends Fragment {
         date_txt.setText(date);
         sender_txt.setText(reporterName);
         desc_txt.loadDataWithBaseURL(null, "<body style=\"font-size: x-large;\" dir=\"rtl\">" + details + "</body>", "text/html", "UTF-8", null);
-        ImageView close_ = (ImageView) itemLayoutView.findViewById(R.id.imageView_);
-        ImageView share_ = (ImageView) itemLayoutView.findViewById(R.id.imageView_share);
+        ImageView close_ = itemLayoutView.findViewById(R.id.imageView_);
+        ImageView share_ = itemLayoutView.findViewById(R.id.imageView_share);
         share_.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent sendIntent = new Intent();

@@ -41,9 +41,9 @@ public class Fragment_login extends Fragment {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_fragment_login, container, false);
         mContext = rootView.getContext();
-        m_mobile = (EditText) rootView.findViewById(R.id.mobile);
-        mEmailView = (EditText) rootView.findViewById(R.id.email);
-        full_name_view = (EditText) rootView.findViewById(R.id.fullname);
+        m_mobile = rootView.findViewById(R.id.mobile);
+        mEmailView = rootView.findViewById(R.id.email);
+        full_name_view = rootView.findViewById(R.id.fullname);
         Pattern emailPattern = Patterns.EMAIL_ADDRESS;
         Account[] accounts = AccountManager.get(rootView.getContext()).getAccounts();
         for (Account account : accounts) {
@@ -54,7 +54,7 @@ public class Fragment_login extends Fragment {
         }
         mEmailView.setText(possibleEmail);
         class_used = new ws();
-        final Button mEmailSignInButton = (Button) rootView.findViewById(R.id.email_sign_in_button);
+        final Button mEmailSignInButton = rootView.findViewById(R.id.email_sign_in_button);
         mEmailSignInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

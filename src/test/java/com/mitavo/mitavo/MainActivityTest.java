@@ -129,7 +129,7 @@ public class MainActivityTest {
         MainActivity activity = start("reader@news-site.example");
         ListView list = awaitNews(activity);
         assertEquals(2, list.getCount());
-        TextView row = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.title);
+        TextView row = list.getAdapter().getView(0, null, list).findViewById(R.id.title);
         assertEquals("افتتاح مكتبة عامة جديدة", row.getText().toString());
         assertFalse(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_send_push).isVisible());
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
